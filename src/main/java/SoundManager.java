@@ -218,7 +218,8 @@ public class SoundManager
           }
           
           players[index].prefetch();
-          // The loop flag is never applied; every track plays once.
+          // -1 repeats the track until it is stopped.
+          if (loop) players[index].setLoopCount(-1);
           players[index].start();
           playingIndex = index;
         }
