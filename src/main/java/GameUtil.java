@@ -191,7 +191,7 @@ public class GameUtil
     }
     while ((i < j) && (i > 0));
     
-    return i;
+    return j;
   }
   
   public static void loadAtanTable()
