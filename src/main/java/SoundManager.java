@@ -110,7 +110,7 @@ public class SoundManager
     }
   }
   
-  public static void stopPlayback()
+  public static synchronized void stopPlayback()
   {
     try
     {
@@ -144,7 +144,8 @@ public class SoundManager
     catch (Exception localException) {}
   }
   
-  private static void startTrack(int index, boolean loop)
+  // The game thread and a finished effect's listener both change the queue, under the class lock.
+  private static synchronized void startTrack(int index, boolean loop)
   {
     if (!soundEnabled) return;
     
@@ -194,16 +195,19 @@ public class SoundManager
               {
                 try
                 {
-                  // getSfxCount returns the queue length, not the number of effects; the head
-                  // plays, then the rest shift down by one.
-                  if ((event.equals("endOfMedia")) && (getSfxCount() > 0))
+                  synchronized (SoundManager.class)
                   {
-                    playTrack(getQueue()[0], false);
-                    if (getSfxCount() > 1)
+                    // getSfxCount returns the queue length, not the number of effects; the head
+                    // plays, then the rest shift down by one.
+                    if ((event.equals("endOfMedia")) && (getSfxCount() > 0))
                     {
-                      for (int j = 1; j < getSfxCount(); j++) getQueue()[(j - 1)] = getQueue()[j];
+                      playTrack(getQueue()[0], false);
+                      if (getSfxCount() > 1)
+                      {
+                        for (int j = 1; j < getSfxCount(); j++) getQueue()[(j - 1)] = getQueue()[j];
+                      }
+                      popQueue();
                     }
-                    popQueue();
                   }
                 }
                 catch (Exception localException1) {}
