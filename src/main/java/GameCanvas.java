@@ -7,12 +7,12 @@ public class GameCanvas extends Canvas implements Runnable
   public static Menu menu;
   private Thread thread;
   
-  public GameCanvas(FIFAStreet2 paramMIDlet)
+  public GameCanvas(FIFAStreet2 midlet)
   {
     // GameUtil and SoundManager look resources up through the MIDlet, so they are built first.
-    new GameUtil(paramMIDlet);
-    new SoundManager(paramMIDlet);
-    menu = new Menu(paramMIDlet);
+    new GameUtil(midlet);
+    new SoundManager(midlet);
+    menu = new Menu(midlet);
     // Full screen gives the 240x300 canvas that GameUtil's clips assume.
     setFullScreenMode(true);
   }
@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable
       {
         Thread.sleep(50);
       }
-      catch (InterruptedException localInterruptedException) {}
+      catch (InterruptedException e) {}
     }
   }
   

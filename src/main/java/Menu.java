@@ -7,9 +7,9 @@ public class Menu
   private FIFAStreet2 midlet;
   private int cursor;
   
-  public Menu(FIFAStreet2 paramMIDlet)
+  public Menu(FIFAStreet2 midlet)
   {
-    midlet = paramMIDlet;
+    this.midlet = midlet;
     dirtyFlag = 1;
   }
   

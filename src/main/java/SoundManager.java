@@ -15,9 +15,9 @@ public class SoundManager
   private static int[] queue;
   private static int queueSize;
   
-  public SoundManager(MIDlet paramMIDlet)
+  public SoundManager(MIDlet midlet)
   {
-    midlet = paramMIDlet;
+    SoundManager.midlet = midlet;
     playingIndex = -1;
     sfxCount = 0;
     midiCount = 0;
@@ -54,7 +54,7 @@ public class SoundManager
           // A sound that fails to load leaves a null slot; playback on that index is then skipped.
           players[i] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourcePaths[i]), "audio/x-wav");
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
           players[i] = null;
         }
@@ -73,7 +73,7 @@ public class SoundManager
         }
       }
       
-      catch (Exception localException1)
+      catch (Exception e)
       {
         // One failed music file disables all music, though the earlier players stay in the array.
         midiTotal = 0;
@@ -84,7 +84,7 @@ public class SoundManager
       // them.
       midiCount = midiTotal;
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
     }
   }
@@ -123,7 +123,7 @@ public class SoundManager
       playingIndex = -1;
       queueSize = 0;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public static void releaseAll()
@@ -141,7 +141,7 @@ public class SoundManager
         i++;
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   // The game thread and a finished effect's listener both change the queue, under the class lock.
@@ -197,20 +197,19 @@ public class SoundManager
                 {
                   synchronized (SoundManager.class)
                   {
-                    // getSfxCount returns the queue length, not the number of effects; the head
-                    // plays, then the rest shift down by one.
-                    if ((event.equals("endOfMedia")) && (getSfxCount() > 0))
+                    // The head plays, then the rest shift down by one.
+                    if ((event.equals("endOfMedia")) && (getQueueSize() > 0))
                     {
                       playTrack(getQueue()[0], false);
-                      if (getSfxCount() > 1)
+                      if (getQueueSize() > 1)
                       {
-                        for (int j = 1; j < getSfxCount(); j++) getQueue()[(j - 1)] = getQueue()[j];
+                        for (int j = 1; j < getQueueSize(); j++) getQueue()[(j - 1)] = getQueue()[j];
                       }
                       popQueue();
                     }
                   }
                 }
-                catch (Exception localException1) {}
+                catch (Exception e) {}
               }
             });
             players[index].realize();
@@ -228,11 +227,11 @@ public class SoundManager
           playingIndex = index;
         }
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
 
-	public static int getSfxCount() {
+	public static int getQueueSize() {
 		return queueSize;
 	}
 

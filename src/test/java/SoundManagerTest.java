@@ -27,10 +27,10 @@ public class SoundManagerTest
   {
     SoundManager.playMidi(0, true);
     for (int i = 0; i < 4; i++) SoundManager.playSfx(0, false);
-    assertEquals(3, SoundManager.getSfxCount());
+    assertEquals(3, SoundManager.getQueueSize());
     
     SoundManager.stopPlayback();
-    assertEquals(0, SoundManager.getSfxCount());
+    assertEquals(0, SoundManager.getQueueSize());
     
     // With sound off, music neither starts nor lets a request queue behind it.
     SoundManager.setSoundEnabled(false);
@@ -38,7 +38,7 @@ public class SoundManagerTest
     SoundManager.playSfx(0, false);
     SoundManager.setSoundEnabled(true);
     SoundManager.playSfx(0, false);
-    assertEquals(0, SoundManager.getSfxCount());
+    assertEquals(0, SoundManager.getQueueSize());
   }
   
   @Test
@@ -48,7 +48,7 @@ public class SoundManagerTest
     // The tune lasts a quarter of a second.
     Thread.sleep(800);
     SoundManager.playSfx(0, false);
-    assertEquals(1, SoundManager.getSfxCount());
+    assertEquals(1, SoundManager.getQueueSize());
   }
   
   @Test
@@ -57,6 +57,6 @@ public class SoundManagerTest
     SoundManager.playMidi(0, true);
     SoundManager.releaseAll();
     SoundManager.playSfx(0, false);
-    assertEquals(0, SoundManager.getSfxCount());
+    assertEquals(0, SoundManager.getQueueSize());
   }
 }
