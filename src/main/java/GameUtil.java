@@ -114,17 +114,16 @@ public class GameUtil
     width = tab[(base + 0)] & 0xFF;
     height = tab[(base + 1)] & 0xFF;
     
-    // The flags match Graphics anchors: 8 is RIGHT, 1 is HCENTER, 32 is BOTTOM, 2 is VCENTER. A
-    // 30-wide frame with HCENTER at x=100 draws from x=85.
-    if ((anchor & 0x8) != 0) x -= width;
-    if ((anchor & 0x1) != 0) x -= (width >> 1);
-    if ((anchor & 0x20) != 0) y -= height;
-    if ((anchor & 0x2) != 0) y -= (height >> 1);
+    // A 30-wide frame with HCENTER at x=100 draws from x=85.
+    if ((anchor & Graphics.RIGHT) != 0) x -= width;
+    if ((anchor & Graphics.HCENTER) != 0) x -= (width >> 1);
+    if ((anchor & Graphics.BOTTOM) != 0) y -= height;
+    if ((anchor & Graphics.VCENTER) != 0) y -= (height >> 1);
     
     g.setClip(x, y, width, height);
     // The clip window shows only this frame; the sheet is shifted so the frame's source corner
-    // lands at (x, y). 20 is TOP|LEFT.
-    g.drawImage(sheet, x - (tab[(base + 2)] & 0xFF), y - (tab[(base + 3)] & 0xFF), 20);
+    // lands at (x, y).
+    g.drawImage(sheet, x - (tab[(base + 2)] & 0xFF), y - (tab[(base + 3)] & 0xFF), Graphics.TOP | Graphics.LEFT);
     // Restores a full 240x300 clip so later drawing is not cut to the sprite.
     g.setClip(0, 0, 240, 300);
   }
@@ -144,13 +143,13 @@ public class GameUtil
     width = tab[(base + 0)];
     height = tab[(base + 1)];
     
-    if ((anchor & 0x8) != 0) x -= width;
-    if ((anchor & 0x1) != 0) x -= (width / 2);
-    if ((anchor & 0x20) != 0) y -= height;
-    if ((anchor & 0x2) != 0) y -= (height / 2);
+    if ((anchor & Graphics.RIGHT) != 0) x -= width;
+    if ((anchor & Graphics.HCENTER) != 0) x -= (width / 2);
+    if ((anchor & Graphics.BOTTOM) != 0) y -= height;
+    if ((anchor & Graphics.VCENTER) != 0) y -= (height / 2);
     
     g.setClip(x, y, width, height);
-    g.drawImage(sheet, x - tab[(base + 2)], y - tab[(base + 3)], 20);
+    g.drawImage(sheet, x - tab[(base + 2)], y - tab[(base + 3)], Graphics.TOP | Graphics.LEFT);
   }
   
   public static void drawImageAt(Graphics g, Image img, int x, int y, int anchor)

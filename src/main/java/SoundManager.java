@@ -153,8 +153,8 @@ public class SoundManager
     {
       try
       {
-        // 400 = Player.STARTED: queue the request while something is still playing
-        if ((playingIndex >= 0) && (players[playingIndex].getState() == 400))
+        // Queue the request while something is still playing.
+        if ((playingIndex >= 0) && (players[playingIndex].getState() == Player.STARTED))
         {
           if (queueSize < 3)
           {
@@ -198,7 +198,7 @@ public class SoundManager
                   synchronized (SoundManager.class)
                   {
                     // The head plays, then the rest shift down by one.
-                    if ((event.equals("endOfMedia")) && (getQueueSize() > 0))
+                    if ((event.equals(PlayerListener.END_OF_MEDIA)) && (getQueueSize() > 0))
                     {
                       playTrack(getQueue()[0], false);
                       if (getQueueSize() > 1)
