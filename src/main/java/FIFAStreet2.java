@@ -42,7 +42,6 @@ public class FIFAStreet2 extends MIDlet
   {
     SoundManager.releaseAll();
     game = null;
-    return;
   }
   
   public void quit()

@@ -27,7 +27,6 @@ public class SoundManager
   public static void setSoundEnabled(boolean enabled)
   {
     soundEnabled = enabled;
-    return;
   }
   
   public static boolean isSoundEnabled()
@@ -50,7 +49,7 @@ public class SoundManager
       {
         try
         {
-          resourcePaths[i] = new String( "/" + sfxNames[i] + ".wav");
+          resourcePaths[i] = "/" + sfxNames[i] + ".wav";
           // A sound that fails to load leaves a null slot; playback on that index is then skipped.
           players[i] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourcePaths[i]), "audio/x-wav");
         }
@@ -67,7 +66,7 @@ public class SoundManager
         i = 0;
         while (i < midiTotal)
         {
-          resourcePaths[(sfxTotal + i)] = new String("/" + midiNames[i] + ".mid");
+          resourcePaths[(sfxTotal + i)] = "/" + midiNames[i] + ".mid";
           players[(sfxTotal + i)] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourcePaths[(sfxTotal + i)]), "audio/midi");
           i++;
         }
@@ -91,7 +90,7 @@ public class SoundManager
   
   public static boolean hasMidi()
   {
-    return midiCount > 0 ? true : false;
+    return midiCount > 0;
   }
   
   public static void playSfx(int index, boolean loop)
